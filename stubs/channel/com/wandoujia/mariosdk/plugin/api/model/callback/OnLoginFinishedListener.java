@@ -1,0 +1,11 @@
+package com.wandoujia.mariosdk.plugin.api.model.callback;
+
+import com.wandoujia.mariosdk.plugin.api.model.model.LoginFinishType;
+import com.wandoujia.mariosdk.plugin.api.model.model.UnverifiedPlayer;
+
+/**
+ * Stand-in for the channel SDK's callback of the same name.
+ */
+public interface OnLoginFinishedListener {
+	void onLoginFinished(LoginFinishType type, UnverifiedPlayer player);
+}
