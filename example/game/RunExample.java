@@ -30,7 +30,7 @@ public class RunExample {
 		gateway.use();
 		ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
 		List<ShadowLog.LogItem> callbacks = ShadowLog.getLogsForTag("game");
-		for (int i = 0; i < 100 && !(callbacks.size() > 2); i++) {
+		for (int i = 0; i < 100 && callbacks.size() < 3; i++) {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 			callbacks = ShadowLog.getLogsForTag("game");

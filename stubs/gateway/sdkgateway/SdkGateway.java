@@ -152,19 +152,15 @@ public class SdkGateway {
 		}
 		String missing = missing(signed, "channelId", "gameId", "gameServerId", "guid", "sign");
 		missing = missing != null ? missing : missing(channel, "uid", "token");
-		JSONObject answer;
 		if (missing != null) {
-			answer = status(2, "missing " + missing);
-		} else if (!signed(signed, "sign_key", "ANYSDK_CLIENT_GET_TOKEN_SERVERS")) {
-			answer = status(3, "sign error");
-		} else {
-			answer = status(1, "success");
-			answer.put("data", new JSONObject().put("accessToken", md5(channel.get("uid") + ":" + channel.get("token")))
-					.put("channelData", channelData).put("userLastServer", params.get("gameServerId"))
-					.put("userServers", params.get("gameServerId")));
-			return answer;
+			return status(2, "missing " + missing).put("data", new JSONObject());
 		}
-		return answer.put("data", new JSONObject());
+		if (!signed(signed, "sign_key", "ANYSDK_CLIENT_GET_TOKEN_SERVERS")) {
+			return status(3, "sign error").put("data", new JSONObject());
+		}
+		return status(1, "success").put("data", new JSONObject()
+				.put("accessToken", md5(channel.get("uid") + ":" + channel.get("token"))).put("channelData", channelData)
+				.put("userLastServer", params.get("gameServerId")).put("userServers", params.get("gameServerId")));
 	}
 
 	private JSONObject order(Map<String, String> params) throws JSONException {
