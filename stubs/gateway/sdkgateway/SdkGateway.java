@@ -60,12 +60,16 @@ public class SdkGateway {
 
 	/** Points the KYSD_ANYSDK_* fields at this gateway. */
 	public void use() {
-		String base = url();
-		KysdAnySDKBaseUser.KYSD_ANYSDK_EXIT_V2 = KysdAnySDKBaseUser.KYSD_ANYSDK_EXIT_V2.replaceFirst("^http://[^/]+", base);
-		KysdAnySDKBaseUser.KYSD_ANYSDK_CLIENGETTOKENANDSERVERS_V2 = KysdAnySDKBaseUser.KYSD_ANYSDK_CLIENGETTOKENANDSERVERS_V2.replaceFirst("^http://[^/]+", base);
-		KysdAnySDKBaseUser.KYSD_ANYSDK_GETORDER_V2 = KysdAnySDKBaseUser.KYSD_ANYSDK_GETORDER_V2.replaceFirst("^http://[^/]+", base);
-		KysdAnySDKBaseUser.KYSD_ANYSDK_GET_USER_PHONEINFO = KysdAnySDKBaseUser.KYSD_ANYSDK_GET_USER_PHONEINFO.replaceFirst("^http://[^/]+", base);
-		KysdAnySDKBaseUser.KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO = KysdAnySDKBaseUser.KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO.replaceFirst("^http://[^/]+", base);
+		KysdAnySDKBaseUser.KYSD_ANYSDK_EXIT_V2 = here(KysdAnySDKBaseUser.KYSD_ANYSDK_EXIT_V2);
+		KysdAnySDKBaseUser.KYSD_ANYSDK_CLIENGETTOKENANDSERVERS_V2 = here(KysdAnySDKBaseUser.KYSD_ANYSDK_CLIENGETTOKENANDSERVERS_V2);
+		KysdAnySDKBaseUser.KYSD_ANYSDK_GETORDER_V2 = here(KysdAnySDKBaseUser.KYSD_ANYSDK_GETORDER_V2);
+		KysdAnySDKBaseUser.KYSD_ANYSDK_GET_USER_PHONEINFO = here(KysdAnySDKBaseUser.KYSD_ANYSDK_GET_USER_PHONEINFO);
+		KysdAnySDKBaseUser.KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO = here(KysdAnySDKBaseUser.KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO);
+	}
+
+	/** The same path on this gateway. */
+	private String here(String url) {
+		return url.replaceFirst("^http://[^/]+", url());
 	}
 
 	public void stop() {
