@@ -67,9 +67,9 @@ public class SdkGateway {
 		KysdAnySDKBaseUser.KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO = here(KysdAnySDKBaseUser.KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO);
 	}
 
-	/** The same path on this gateway. */
+	/** The same path on this gateway, for the https URL as given or as an earlier gateway left it. */
 	private String here(String url) {
-		return url.replaceFirst("^http://[^/]+", url());
+		return url.replaceFirst("^(https://[^/]+|http://127\\.0\\.0\\.1:[0-9]+)", url());
 	}
 
 	public void stop() {
@@ -98,11 +98,10 @@ public class SdkGateway {
 			}
 		}
 		Map<String, String> params = new TreeMap<String, String>();
-		// A form body is URL-encoded; a query comes as the client wrote it, Base64 with its + / and =.
 		for (String pair : query == null ? new String[0] : query.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				params.put(pair.substring(0, eq), URLDecoder.decode(post ? pair.substring(eq + 1) : pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 		String path = exchange.getRequestURI().getPath();
@@ -157,14 +156,15 @@ public class SdkGateway {
 		String missing = missing(signed, "channelId", "gameId", "gameServerId", "guid", "sign");
 		missing = missing != null ? missing : missing(channel, "uid", "token");
 		if (missing != null) {
-			return status(2, "missing " + missing).put("data", new JSONObject());
+			return status(2, "missing " + missing);
 		}
 		if (!signed(signed, "sign_key", "ANYSDK_CLIENT_GET_TOKEN_SERVERS")) {
-			return status(3, "sign error").put("data", new JSONObject());
+			return status(3, "sign error");
 		}
 		return status(1, "success").put("data", new JSONObject()
 				.put("accessToken", md5(channel.get("uid") + ":" + channel.get("token"))).put("channelData", channelData)
-				.put("userLastServer", params.get("gameServerId")).put("userServers", params.get("gameServerId")));
+				.put("userLastServer", params.get("gameServerId")).put("userServers", params.get("gameServerId"))
+				.put("userLastTime", String.valueOf(System.currentTimeMillis())));
 	}
 
 	private JSONObject order(Map<String, String> params) throws JSONException {

@@ -38,11 +38,11 @@ public class KysdAnySDKBaseUser extends Activity{
 	public KysdAnySDKListener        mKysdAnySDKListener;
 	public static KysdAnySDKExeUri   exeUri;
     public static Map<String, String> map;
-    public static String KYSD_ANYSDK_EXIT_V2="http://sdk-gateway.example/Loginv2/Logout";//登出接口
-    public static String KYSD_ANYSDK_CLIENGETTOKENANDSERVERS_V2="http://sdk-gateway.example/Loginv2/ClientLoginForGetTokenAndServers";//获取token和服务器列表接口
-    public static String KYSD_ANYSDK_GETORDER_V2="http://sdk-gateway.example/Orderv2/CreateAnySdkOrder";//创建订单接口
-    public static String KYSD_ANYSDK_GET_USER_PHONEINFO="http://sdk-gateway.example/LoginV2/OpenGameMobileInformation";//上传手机信息接口
-    public static String KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO="http://sdk-gateway.example/Exception/RecordGameException";//游戏崩溃日志数据
+    public static String KYSD_ANYSDK_EXIT_V2="https://sdk-gateway.example/Loginv2/Logout";//登出接口
+    public static String KYSD_ANYSDK_CLIENGETTOKENANDSERVERS_V2="https://sdk-gateway.example/Loginv2/ClientLoginForGetTokenAndServers";//获取token和服务器列表接口
+    public static String KYSD_ANYSDK_GETORDER_V2="https://sdk-gateway.example/Orderv2/CreateAnySdkOrder";//创建订单接口
+    public static String KYSD_ANYSDK_GET_USER_PHONEINFO="https://sdk-gateway.example/LoginV2/OpenGameMobileInformation";//上传手机信息接口
+    public static String KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO="https://sdk-gateway.example/Exception/RecordGameException";//游戏崩溃日志数据
     public static String mAccessToken     = null;
 	public static String mAnySDKGameId    = null;
 	public static String mChannelId       = null;
@@ -71,8 +71,8 @@ public class KysdAnySDKBaseUser extends Activity{
     	if(param!=null){
     	   String[] str = param.split("\\|");	
     	   for(String str2:str){
-    		   String[] str3 = str2.split("=");
-    		   map.put(str3[0],str3[1]);
+    		   String[] str3 = str2.split("=", 2);
+    		   map.put(str3[0],str3.length > 1 ? str3[1] : "");
     	   }
     	}
     	return map;
@@ -196,6 +196,7 @@ public class KysdAnySDKBaseUser extends Activity{
 				    }
 			    } catch (JSONException e) {
 					e.printStackTrace();
+					mKysdAnySDKListener.onCallBack(19, getUserInfo(null));//订单应答无法解析
 				}
 			}
 		});
@@ -211,7 +212,7 @@ public class KysdAnySDKBaseUser extends Activity{
     	   userInfo.channelData=tokenResultData.getChannelData();//渠道数据
     	   userInfo.userLastServer=tokenResultData.getUserLastServer();//用户最后登入的服务器
     	   userInfo.userServers=tokenResultData.getUserServers();//用户服务器列表
-    	   userInfo.userLastTime=tokenResultData.getUserLastServer();
+    	   userInfo.userLastTime=tokenResultData.getUserLastTime();//用户最后登入的时间
     	   userInfo.channelld=mChannelId;
     	   userInfo.gameId=mAnySDKGameId;
     	   userInfo.serverId=mServerId;

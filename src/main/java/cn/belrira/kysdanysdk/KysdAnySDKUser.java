@@ -196,8 +196,9 @@ public class KysdAnySDKUser extends KysdAnySDKBaseUser {
 								TokenResultData tokenResultData = result
 										.getData();
 
-								// The access token is stored whatever the status is.
-								mAccessToken = tokenResultData
+								// The access token is stored whatever the status is. A failed status
+								// may come without data.
+								mAccessToken = tokenResultData == null ? null : tokenResultData
 										.getAccessToken();
 
 								// Status 1 reports code 3 with the token data. Any other status
@@ -217,7 +218,8 @@ public class KysdAnySDKUser extends KysdAnySDKBaseUser {
 								}
 							}
 						} catch (Exception e) {
-
+							// An answer that can't be read fails the login with code 7.
+							mKysdAnySDKListener.onCallBack(7,getUserInfo(null));
 						}
 
 					}
@@ -441,8 +443,8 @@ public class KysdAnySDKUser extends KysdAnySDKBaseUser {
 
 	public void switchAccount() {
 
-		// Logout reports code 16. login() is called right away without waiting for that callback
-		// and without a listener, so no server token exchange follows.
+		// Logout reports code 16. Once it is done the new account logs in as login() does, with the
+		// server token exchange.
 		wandouGamesApi
 				.logout(new OnLogoutFinishedListener() {
 
@@ -450,10 +452,9 @@ public class KysdAnySDKUser extends KysdAnySDKBaseUser {
 					public void onLoginFinished(LogoutFinishType type) {
 						mKysdAnySDKListener
 								.onCallBack(16,getUserInfo(null));
+						mLogining();
 					}
 				});
-
-		wandouGamesApi.login();
 	}
 
 }

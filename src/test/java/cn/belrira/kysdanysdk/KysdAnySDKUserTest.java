@@ -26,7 +26,9 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -139,6 +141,7 @@ public class KysdAnySDKUserTest {
 		assertEquals(32, userInfo.accessToken.length());
 		assertTrue(userInfo.channelData.matches("uid=\\d+\\|token=.+"));
 		assertEquals("s1", userInfo.userLastServer);
+		assertTrue(userInfo.userLastTime.matches("\\d{13}"));
 		assertEquals("s1", userInfo.serverId);
 		assertEquals("12", userInfo.channelld);
 		assertEquals("1001", userInfo.gameId);
@@ -171,9 +174,11 @@ public class KysdAnySDKUserTest {
 	@Test
 	public void switchAccountLogsOutAndSignsInAgain() throws Exception {
 		start();
+		user.login("s1");
+		settle();
 		user.switchAccount();
-		assertEquals(Arrays.asList(16), codes);
-		assertTrue(channelLog().lastIndexOf("login uid=") > channelLog().lastIndexOf("logout"));
+		settle();
+		assertEquals(Arrays.asList(3, 16, 3), codes);
 	}
 
 	@Test
@@ -216,23 +221,33 @@ public class KysdAnySDKUserTest {
 		assertEquals(Arrays.asList(19, 19, 21), codes);
 	}
 
+	/** A callback that notes the request's name, whether it ran on the main looper, and the answer. */
+	private static KysdAnySDKExeUri.KysdAnySDKHttpConnectionCallback note(List<String> answers, String name) {
+		return json -> answers.add(name + (Looper.myLooper() == getMainLooper() ? " main " : " worker ") + json);
+	}
+
 	@Test
-	public void exeUriAnswersOnItsThreadAndKeepsCookies() throws Exception {
+	public void exeUriAnswersEachRequestOnItsThreadAndKeepsCookies() throws Exception {
 		KysdAnySDKExeUri exeUri = new KysdAnySDKExeUri();
-		List<String> answers = new ArrayList<String>();
-		KysdAnySDKExeUri.KysdAnySDKHttpConnectionCallback callback = json -> {
-			assertEquals(getMainLooper(), Looper.myLooper());
-			answers.add(json);
-		};
+		List<String> answers = new CopyOnWriteArrayList<String>();
 		Map<String, String> map = new TreeMap<String, String>(Map.of("userId", "a b&c"));
-		exeUri.asyncConnect(gateway.url() + "/Loginv2/Logout", map, KysdAnySDKExeUri.HttpMethod.POST, callback);
-		settle();
+		exeUri.asyncConnect(gateway.url() + "/Loginv2/Logout", map, KysdAnySDKExeUri.HttpMethod.POST, note(answers, "post"));
+		exeUri.asyncConnect(gateway.url() + "/nowhere", KysdAnySDKExeUri.HttpMethod.GET, note(answers, "get"));
+		for (int i = 0; i < 500 && answers.size() < 2; i++) {
+			Thread.sleep(10);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertEquals(Set.of("post main {\"status\":1,\"msgCode\":\"success\"}", "get main null"), Set.copyOf(answers));
 		assertTrue(map.isEmpty());
-		exeUri.asyncConnect(gateway.url() + "/nowhere", KysdAnySDKExeUri.HttpMethod.GET, callback);
+		assertEquals("a b&c", gateway.await("Logout").params.get("userId"));
+		map.put("userId", "a b&c+中");
+		exeUri.asyncConnect(gateway.url() + "/Loginv2/Logout?channelId=12", map, KysdAnySDKExeUri.HttpMethod.GET, note(answers, "get"));
 		settle();
-		assertEquals(Arrays.asList("{\"status\":1,\"msgCode\":\"success\"}", null), answers);
-		assertEquals("a b&c", gateway.requests.get(0).params.get("userId"));
-		assertTrue(gateway.requests.get(1).cookie.startsWith("session="));
+		exeUri.asyncConnect(gateway.url() + "/Loginv2/Logout?gameId=1001", new TreeMap<String, String>(), KysdAnySDKExeUri.HttpMethod.GET, note(answers, "get"));
+		settle();
+		assertEquals(Map.of("channelId", "12", "userId", "a b&c+中"), gateway.requests.get(2).params);
+		assertEquals(Map.of("gameId", "1001"), gateway.requests.get(3).params);
+		assertTrue(gateway.requests.get(3).cookie.startsWith("session="));
 	}
 
 	@Test

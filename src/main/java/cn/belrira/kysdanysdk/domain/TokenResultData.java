@@ -8,6 +8,7 @@ public class TokenResultData {
 	private String channelData;
 	private String userLastServer;
 	private String userServers;
+	private String userLastTime;
 
 	public String getAccessToken() {
 		return accessToken;
@@ -23,5 +24,9 @@ public class TokenResultData {
 
 	public String getUserServers() {
 		return userServers;
+	}
+
+	public String getUserLastTime() {
+		return userLastTime;
 	}
 }

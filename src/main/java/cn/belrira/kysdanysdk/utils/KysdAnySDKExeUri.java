@@ -1,5 +1,6 @@
 package cn.belrira.kysdanysdk.utils;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -50,14 +51,8 @@ public class KysdAnySDKExeUri {
 	}
 	
 	/**
-	 * One instance keeps the callback, result and mode of its latest request in these fields.
-	 */
-	private String mJson = null;
-
-	private KysdAnySDKHttpConnectionCallback mCallback;
-
-	/**
-	 * Runs on the thread that created this object and hands the stored result to mCallback there.
+	 * Runs on the thread that created this object and hands each request's result, which the
+	 * message carries with its callback, to that callback there.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 
@@ -65,7 +60,8 @@ public class KysdAnySDKExeUri {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mCallback.execute(mJson);
+				Object[] answer = (Object[]) msg.obj;
+				((KysdAnySDKHttpConnectionCallback) answer[0]).execute((String) answer[1]);
 				break;
 			}
 			return false;
@@ -73,7 +69,7 @@ public class KysdAnySDKExeUri {
 	});
 	/**
 	 * Set by asyncConnect. It picks handler delivery over a direct call on the worker thread, and
-	 * is reset after use.
+	 * syncConnect takes it for its request and resets it before the request starts.
 	 */
 	private boolean flag = false;
 
@@ -114,14 +110,16 @@ public class KysdAnySDKExeUri {
 
 			if (url.indexOf("?") < 0) {
 				url += "?";
+			} else {
+				url += "&";
 			}
 
 			if (map != null) {
 				for (String key : map.keySet()) {
-					url += key + "=" + map.get(key) + "&";
+					url += key + "=" + Uri.encode(map.get(key)) + "&";
 				}
-				url = url.substring(0, url.length() - 1);
 			}
+			url = url.substring(0, url.length() - 1);
 
 			HttpGet get = new HttpGet(url);
 
@@ -159,20 +157,23 @@ public class KysdAnySDKExeUri {
 	public void syncConnect(final String url, final Map<String, String> map, final HttpMethod method,
 			final KysdAnySDKHttpConnectionCallback callback) {
 
+		final boolean async = flag;
+		flag = false;
+
 		new Thread(new Runnable() {
 
 			public void run() {
 				String result = null;
 
-				mCallback = callback;
-
 				BufferedReader reader = null;
+
+				DefaultHttpClient httpClient = null;
 
 				try {
 
 					MyHttpClient client = new MyHttpClient();
 					// Connect timeout is 5000 ms and read timeout is 30000 ms.
-					DefaultHttpClient httpClient = client.getHttpClient(5000, 30000);
+					httpClient = client.getHttpClient(5000, 30000);
 
 					KysdAnySDKCookies cookies = new KysdAnySDKCookies();
 
@@ -213,10 +214,8 @@ public class KysdAnySDKExeUri {
 
 						// In async mode the result is posted to the handler's thread. Otherwise
 						// the callback runs on this worker thread.
-						if (flag) {
-							mJson = result;
-							handler.sendEmptyMessage(1);
-							flag = false;
+						if (async) {
+							handler.obtainMessage(1, new Object[] { callback, result }).sendToTarget();
 						} else {
 							callback.execute(result);
 						}
@@ -226,6 +225,11 @@ public class KysdAnySDKExeUri {
 						}
 
 					} catch (IOException ex) {
+					}
+
+					// Closes this request's connections, read or not.
+					if (httpClient != null) {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 

@@ -91,10 +91,6 @@ public class WandouGamesApi {
 		}
 	}
 
-	public void login() {
-		login(null);
-	}
-
 	public void logout(OnLogoutFinishedListener listener) {
 		player = null;
 		log("logout");
