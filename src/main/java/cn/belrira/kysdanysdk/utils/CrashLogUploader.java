@@ -30,19 +30,18 @@ public class CrashLogUploader {
 		if (logs == null || logs.length == 0) {
 			return;
 		}
-		// 上传手机信息的请求此时正在使用KysdAnySDKBaseUser的exeUri和map
-		KysdAnySDKExeUri exeUri = new KysdAnySDKExeUri();
 		for (final File log : logs) {
 			JSONObject exception = new JSONObject();
 			exception.put("fileName", log.getName());
 			exception.put("time", log.lastModified());
 			exception.put("content", readLog(log));
+			// 上传手机信息的请求此时正在使用KysdAnySDKBaseUser的map，每个日志用自己的map
 			Map<String, String> map = new TreeMap<String, String>();
 			map.put("channelId", KysdAnySDKBaseUser.mChannelId);
 			map.put("gameId", KysdAnySDKBaseUser.mAnySDKGameId);
 			map.put("guid", KysdAnySDKBaseUser.uuid);
 			map.put("exceptionInfo", KysdAnySDKUtil.getKysdBase64(exception.toString()));//崩溃日志 base64
-			exeUri.syncConnect(KysdAnySDKBaseUser.KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO, map, KysdAnySDKExeUri.HttpMethod.POST,
+			KysdAnySDKBaseUser.exeUri.syncConnect(KysdAnySDKBaseUser.KYSD_ANYSDK_UPLOADER_EXCEPTION_EINFO, map, KysdAnySDKExeUri.HttpMethod.POST,
 					new KysdAnySDKExeUri.KysdAnySDKHttpConnectionCallback() {
 						@Override
 						public void execute(String json) {
