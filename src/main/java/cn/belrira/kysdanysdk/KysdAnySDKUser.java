@@ -387,8 +387,6 @@ public class KysdAnySDKUser extends KysdAnySDKBaseUser {
 	 */
 	public void pay(final String token, final String channelUserId,final String serverId, final String goodsId, final String goodsName, final String goodsPrice, final String goodsNum, final String goodsData, final String amount, final String roleId, final String roleName, final String roleGrade, final String roleBalance) {
 
-		// Arguments are matched by position. token lands in serverId, channelUserId in username,
-		// serverId in mServerCode, goodsData in goodsDesc and amount in gameUserCoinNum.
 		getOrder(mContext, token, channelUserId, serverId, goodsId, goodsName, goodsPrice, goodsNum, goodsData, amount, roleId, roleName, roleGrade, roleBalance, new KysdAnySDKUserCallback() {
 			
 			@Override
@@ -401,18 +399,18 @@ public class KysdAnySDKUser extends KysdAnySDKBaseUser {
 	}
 	
 	
-	private void anySDKPay(Context mContext2, String mAnySDKOrder2,String mNotifyurl2,String serverId, String username,
-			String mServerCode, String goodsId, String goodsName,
-			String goodsPrice, String goodsNum, String goodsDesc,
-			String gameUserCoinNum, String gameRoleId, String gameRoleName,
-			String gameRoleLevel, String gameRoleBanlance) {
+	private void anySDKPay(Context context, String anySDKOrder,String notifyUrl,String token, String channelUserId,
+			String serverId, String goodsId, String goodsName,
+			String goodsPrice, String goodsNum, String goodsData,
+			String amount, String roleId, String roleName,
+			String roleGrade, String roleBalance) {
 
-		Log.i("kysd", "anySdkOrder = "+mAnySDKOrder2);
-		Log.i("kysd", "amount = "+gameUserCoinNum);
+		Log.i("kysd", "anySdkOrder = "+anySDKOrder);
+		Log.i("kysd", "amount = "+amount);
 		
 		// The amount must be an integer string. A value like "6.00" makes Long.valueOf throw
 		// NumberFormatException.
-		wandouGamesApi.pay((Activity)mContext2, goodsName, Long.valueOf(gameUserCoinNum), mAnySDKOrder2,
+		wandouGamesApi.pay((Activity)context, goodsName, Long.valueOf(amount), anySDKOrder,
 				new OnPayFinishedListener() {
 
 				@Override
