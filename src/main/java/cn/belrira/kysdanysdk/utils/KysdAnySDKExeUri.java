@@ -71,7 +71,7 @@ public class KysdAnySDKExeUri {
 	 * Set by asyncConnect. It picks handler delivery over a direct call on the worker thread, and
 	 * syncConnect takes it for its request and resets it before the request starts.
 	 */
-	private boolean flag = false;
+	private boolean async = false;
 
 	private HttpUriRequest getRequest(String url, Map<String, String> map,
 			HttpMethod method) {
@@ -121,9 +121,7 @@ public class KysdAnySDKExeUri {
 			}
 			url = url.substring(0, url.length() - 1);
 
-			HttpGet get = new HttpGet(url);
-
-			request = get;
+			request = new HttpGet(url);
 
 			if (map != null) {
 
@@ -157,8 +155,8 @@ public class KysdAnySDKExeUri {
 	public void syncConnect(final String url, final Map<String, String> map, final HttpMethod method,
 			final KysdAnySDKHttpConnectionCallback callback) {
 
-		final boolean async = flag;
-		flag = false;
+		final boolean deliverAsync = async;
+		async = false;
 
 		new Thread(new Runnable() {
 
@@ -214,7 +212,7 @@ public class KysdAnySDKExeUri {
 
 						// In async mode the result is posted to the handler's thread. Otherwise
 						// the callback runs on this worker thread.
-						if (async) {
+						if (deliverAsync) {
 							handler.obtainMessage(1, new Object[] { callback, result }).sendToTarget();
 						} else {
 							callback.execute(result);
@@ -265,7 +263,7 @@ public class KysdAnySDKExeUri {
 	 */
 	public void asyncConnect(final String url, final Map<String, String> map, final HttpMethod method, final KysdAnySDKHttpConnectionCallback callback) {
 
-		flag = true;
+		async = true;
 		syncConnect(url, map, method, callback);
 	}
 
@@ -275,10 +273,10 @@ public class KysdAnySDKExeUri {
 		 * Returns a new client with these timeouts, not this instance.
 		 */
 		public DefaultHttpClient getHttpClient(int timeout, int socketTimeout) {
-			HttpParams mHttpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(mHttpParams, timeout);
-			HttpConnectionParams.setSoTimeout(mHttpParams, socketTimeout);
-			return new DefaultHttpClient(mHttpParams);
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+			HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
+			return new DefaultHttpClient(httpParams);
 		}
 
 	}
