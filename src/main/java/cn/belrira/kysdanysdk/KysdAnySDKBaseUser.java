@@ -54,11 +54,7 @@ public class KysdAnySDKBaseUser extends Activity{
 	/**
 	 * 手机唯一标识码
 	 */
-    public static String uuid;
-    
-    static{
-		uuid = "";
-    }
+    public static String uuid = "";
     
     public interface KysdAnySDKUserCallback{
     	public void callBack();
@@ -102,9 +98,9 @@ public class KysdAnySDKBaseUser extends Activity{
      * 将金额除以100并取整
      * */
     public String conversionValuation(String textString){
-    	Double float_number=Double.valueOf(textString);
-	    int small_number=(int)(float_number/100);
-        return String.valueOf(small_number);
+    	Double amount=Double.valueOf(textString);
+	    int yuan=(int)(amount/100);
+        return String.valueOf(yuan);
     }
     /**
      * 描述：获取全部手机数据
@@ -119,10 +115,8 @@ public class KysdAnySDKBaseUser extends Activity{
     	phoneState.setRam_max(Formatter.formatFileSize(mContext, KysdAnySDKUtil.getTotalMemory(mContext)));
     	phoneState.setRam_avaliable(Formatter.formatFileSize(mContext, KysdAnySDKUtil.getFreeMemory(mContext)));
     	DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight= dm.heightPixels;
-        phoneState.setScreenWidth(screenWidth);
-        phoneState.setScreenHight(screenHeight);
+        phoneState.setScreenWidth(dm.widthPixels);
+        phoneState.setScreenHight(dm.heightPixels);
         phoneState.setCpu_max(KysdAnySDKUtil.getMaxCpuFreq());
         phoneState.setCpu_avaliable(KysdAnySDKUtil.getCurCpuFreq());
         phoneState.setSysVersion(KysdAnySDKUtil.getSystemVersion());
@@ -156,8 +150,7 @@ public class KysdAnySDKBaseUser extends Activity{
 		map.put("channelId", mChannelId);//渠道ID
 		map.put("gameId", mAnySDKGameId);//游戏ID
 		map.put("serverId", serverId); //游戏服务器ID
-		String amountString=conversionValuation(price);
-		map.put("amount", amountString); //金额
+		map.put("amount", conversionValuation(price)); //金额
 		map.put("productId", anySdkProductId);//第三方产品Id
 		map.put("roleId", gameRoleId);//游戏角色ID
 		map.put("productName", productName);//游戏产品名称
@@ -180,7 +173,6 @@ public class KysdAnySDKBaseUser extends Activity{
 			    	    }
 				    }else{
 			    	    Order order = JSONHelper.parseObject(response,Order.class);
-			    	    order.getMsgCode();
 			    	    if (order.getStatus()==1) {
 							mAnySDKOrder=order.getAnySdkorderNo();
 							String channelInfo = order.getChannelData();//渠道返回额外数据
@@ -228,15 +220,15 @@ public class KysdAnySDKBaseUser extends Activity{
     	map.put("guid", uuid);//手机的唯一标识码
     	map.put("sign", getMD5SignData(map, "sign_key","YOUR_PHONE_INFO_SIGN_KEY"));//上面数据的签名
     	map.put("networkOperator", KysdAnySDKUtil.getKysdBase64(KysdAnySDKUtil.getSimType(mContext)));//网络运营商 base64
-    	int getNetWorkType=KysdAnySDKUtil.getNetWorkType(mContext);
+    	int netWorkType=KysdAnySDKUtil.getNetWorkType(mContext);
     	String nettypeString="3G";
-    	if(getNetWorkType==1){
+    	if(netWorkType==1){
 			 nettypeString="WAP"; 
-		}else if(getNetWorkType==2){
+		}else if(netWorkType==2){
 			 nettypeString="2G"; 
-		}else if(getNetWorkType==3){
+		}else if(netWorkType==3){
 			 nettypeString="3G"; 
-		}else if(getNetWorkType==4){
+		}else if(netWorkType==4){
 			 nettypeString="WIFI"; 
 		}
     	map.put("networkingWay",nettypeString);//网络联网方式：WAP,2G,3G,WIFI
